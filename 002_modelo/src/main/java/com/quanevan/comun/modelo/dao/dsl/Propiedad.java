@@ -516,20 +516,20 @@ public abstract class Propiedad<ENTIDAD, TIPODATO> {
     }
 
     public RestriccionesPropiedad<ENTIDAD, TIPODATO> isNull() {
-        // The cast to Object picks a single eq overload; a bare null literal would match several.
-        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).eq((Object)null);
+        // The cast to TIPODATO picks the eq(TIPODATO) overload; a bare null literal would match several.
+        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).eq((TIPODATO)null);
     }
 
     public RestriccionesPropiedad<ENTIDAD, TIPODATO> isNullAsociado() {
-        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).eqAsociado((Object)null);
+        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).eqAsociado((TIPODATO)null);
     }
 
     public RestriccionesPropiedad<ENTIDAD, TIPODATO> isNotNull() {
-        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).notEq((Object)null);
+        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).notEq((TIPODATO)null);
     }
 
     public RestriccionesPropiedad<ENTIDAD, TIPODATO> isNotNullAsociado() {
-        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).notEqAsociado((Object)null);
+        return new RestriccionesPropiedad<ENTIDAD, TIPODATO>(this).notEqAsociado((TIPODATO)null);
     }
     
     public RestriccionesPropiedad<ENTIDAD, TIPODATO> eq(TIPODATO valor) {
