@@ -15,7 +15,7 @@ import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.metadata.CollectionMetadata;
-import org.hibernate.type.AbstractComponentType;
+import org.hibernate.type.CompositeType;
 import org.hibernate.type.CollectionType;
 import org.hibernate.type.Type;
 
@@ -129,7 +129,7 @@ public class DeshidratadorHibernatePojo<T> {
 
             // Puede ser tambien un componente tipo de una propiedad
             boolean esComponente = tipo != null && tipo.isComponentType();
-            AbstractComponentType metaComponente = !esComponente ? null : (AbstractComponentType) tipo;
+            CompositeType metaComponente = !esComponente ? null : (CompositeType) tipo;
             ClassMetadata metaEntidad = null;
 
             Object[] valores = null;

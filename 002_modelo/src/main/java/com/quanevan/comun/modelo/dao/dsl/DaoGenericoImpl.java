@@ -1778,6 +1778,7 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 				case COUNT: proyeccion = Projections.count(nombrePropiedad); break;
 				case ROW_COUNT: proyeccion = Projections.rowCount(); break;
 				case COUNT_DISTINCT: proyeccion = Projections.countDistinct(nombrePropiedad); break;
+				case DISTINCT: proyeccion = Projections.distinct(Projections.property(nombrePropiedad)); break;
 				case MAX: proyeccion = Projections.max(nombrePropiedad); break;
 				case MIN: proyeccion = Projections.min(nombrePropiedad); break;
 				case SUM: proyeccion = Projections.sum(nombrePropiedad); break;
@@ -1885,6 +1886,7 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 				case COUNT: proyeccion = Projections.count(nombrePropiedad); break;
 				case ROW_COUNT: proyeccion = Projections.rowCount(); break;
 				case COUNT_DISTINCT: proyeccion = Projections.countDistinct(nombrePropiedad); break;
+				case DISTINCT: proyeccion = Projections.distinct(Projections.property(nombrePropiedad)); break;
 				case MAX: proyeccion = Projections.max(nombrePropiedad); break;
 				case MIN: proyeccion = Projections.min(nombrePropiedad); break;
 				case SUM: proyeccion = Projections.sum(nombrePropiedad); break;

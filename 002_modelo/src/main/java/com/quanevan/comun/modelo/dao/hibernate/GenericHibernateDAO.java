@@ -147,8 +147,8 @@ public class GenericHibernateDAO<T, ID extends Serializable> extends HibernateDA
         Criteria crit = getCriteria()
                 .setProjection(Projections.rowCount())
                 .add(Restrictions.idEq(id));
-        // The cast assumes the rowCount projection yields an Integer in this Hibernate version.
-        return ((Integer) crit.uniqueResult()) > 0;
+        // Hibernate 3.6 returns the rowCount projection as a Long, so it is read as a Number.
+        return ((Number) crit.uniqueResult()).longValue() > 0;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class GenericHibernateDAO<T, ID extends Serializable> extends HibernateDA
         // setProjection switches the criteria to projection results. Resetting both the projection
         // and the transformer afterwards lets the caller reuse the same criteria to list entities.
         // The reset does not happen if uniqueResult throws.
-        Integer cuenta = (Integer) criteria
+        Number cuenta = (Number) criteria
                 .setProjection(Projections.rowCount())
                 .uniqueResult();
         criteria.setProjection(null);
