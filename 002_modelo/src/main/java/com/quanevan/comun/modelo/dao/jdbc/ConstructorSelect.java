@@ -339,6 +339,8 @@ public class ConstructorSelect {
         // Join conditions come first, and the given where is ANDed after them without parentheses.
         if(this.sqlWhere.length() > 0) {
             this.sqlWhere.append(" AND ");
+        } else {
+            this.sqlWhere.append(" ");
         }
 
         this.sqlWhere.append(this.where);
@@ -362,8 +364,8 @@ public class ConstructorSelect {
     this.sqlCompleto = new StringBuilder(this.sqlSelect);
 
     if(this.sqlWhere.length() > 0) {
-        // Join conditions carry their own leading space, which is why there is no space after
-        // WHERE.
+        // Join conditions and the plain where carry their own leading space, which is why there
+        // is no space after WHERE.
         this.sqlCompleto.append(" WHERE").append(this.sqlWhere);
     }
 
