@@ -7,10 +7,10 @@ import static org.junit.Assert.fail;
 import com.quanevan.comun.modelo.prueba.BaseDatosPrueba;
 import com.quanevan.comun.modelo.prueba.Cliente;
 import com.quanevan.comun.modelo.prueba.Pais;
+import com.quanevan.comun.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,14 +20,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.hibernate3.HibernateTransactionManager;
 
 public class DaoGenericoEscrituraTest extends BaseDatosPrueba {
-
-	private static Map<String, Object> parametros(Object... nombresYValores) {
-		Map<String, Object> mapa = new HashMap<String, Object>();
-		for (int i = 0; i < nombresYValores.length; i += 2) {
-			mapa.put((String) nombresYValores[i], nombresYValores[i + 1]);
-		}
-		return mapa;
-	}
 
 	private DaoGenericoImpl dao() {
 		DaoGenericoImpl dao = new DaoGenericoImpl();
@@ -70,13 +62,13 @@ public class DaoGenericoEscrituraTest extends BaseDatosPrueba {
 		dao.insert(Arrays.asList(italia, grecia), Pais.ID, Pais.NOMBRE);
 		assertEquals(Arrays.asList("Grecia", "Italia"), dao.buscaListado(Pais.NOMBRE).ordenAsc(Pais.NOMBRE).run(Pais.ID.gte(1000L)));
 
-		dao.ejecutaSql("update CLIENTE set edad = :edad where nombre = :nombre", parametros("edad", 31, "nombre", "Ana"));
+		dao.ejecutaSql("update CLIENTE set edad = :edad where nombre = :nombre", CollectionUtils.<String, Object>creaMap("edad", 31).put("nombre", "Ana").map());
 		assertEquals(Integer.valueOf(31), cliente(dao, "Ana").getEdad());
 
-		assertEquals(Arrays.asList("Luis"), dao.ejecutaHql("select c.nombre from Cliente c where c.edad > :edad", parametros("edad", 35)));
+		assertEquals(Arrays.asList("Luis"), dao.ejecutaHql("select c.nombre from Cliente c where c.edad > :edad", CollectionUtils.<String, Object>creaMap("edad", 35).map()));
 		assertEquals(Arrays.asList("Ana"), dao.ejecutaHql("select c.nombre from Cliente c where c.nombre in (:nombres) and c.pais is not null",
-				parametros("nombres", Arrays.asList("Ana", "eva"))));
-		assertEquals(1, dao.ejecutaHqlDml("update Cliente set saldo = :saldo where saldo is null", parametros("saldo", 0.0)));
+				CollectionUtils.<String, Object>creaMap("nombres", Arrays.asList("Ana", "eva")).map()));
+		assertEquals(1, dao.ejecutaHqlDml("update Cliente set saldo = :saldo where saldo is null", CollectionUtils.<String, Object>creaMap("saldo", 0.0).map()));
 		assertEquals(Double.valueOf(0.0), cliente(dao, "eva").getSaldo());
 	}
 
@@ -90,8 +82,8 @@ public class DaoGenericoEscrituraTest extends BaseDatosPrueba {
 			DaoGenericoImpl dao = dao();
 			dao.setDataSource(origen);
 			List<Map<String, Object>> filas = new ArrayList<Map<String, Object>>();
-			filas.add(parametros("id", 1, "texto", "uno"));
-			filas.add(parametros("id", 2, "texto", "dos"));
+			filas.add(CollectionUtils.<String, Object>creaMap("id", 1).put("texto", "uno").map());
+			filas.add(CollectionUtils.<String, Object>creaMap("id", 2).put("texto", "dos").map());
 			dao.ejecutaSqlBatch("insert into NOTA (ID, TEXTO) values (:id, :texto)", filas);
 			assertEquals(Arrays.asList("uno", "dos"), jdbc.queryForList("select TEXTO from NOTA order by ID", String.class));
 		} finally {

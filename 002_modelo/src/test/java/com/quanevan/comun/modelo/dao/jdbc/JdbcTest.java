@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.quanevan.comun.modelo.dao.dsl.PropiedadInteger;
 import com.quanevan.comun.modelo.dao.dsl.PropiedadLong;
 import com.quanevan.comun.modelo.dao.dsl.PropiedadString;
+import com.quanevan.comun.util.CollectionUtils;
 
 import java.nio.charset.Charset;
 import java.sql.ResultSet;
@@ -82,14 +83,6 @@ public class JdbcTest {
 		return jdbc.queryForList("select TEXTO from NOTA order by ID", String.class);
 	}
 
-	private static Map<String, Object> parametros(Object... nombresYValores) {
-		Map<String, Object> mapa = new HashMap<String, Object>();
-		for (int i = 0; i < nombresYValores.length; i += 2) {
-			mapa.put((String) nombresYValores[i], nombresYValores[i + 1]);
-		}
-		return mapa;
-	}
-
 	@Test
 	public void sentenciasDml() {
 		OperacionesSql operaciones = new OperacionesSql(origen);
@@ -114,7 +107,7 @@ public class JdbcTest {
 
 		operaciones.update("NOTA").col("numero", ":numero").where("texto = :texto").param("numero", 20).param("texto", "n2").ejecuta();
 		assertEquals(Integer.valueOf(20), jdbc.queryForObject("select NUMERO from NOTA where TEXTO = 'n2'", Integer.class));
-		operaciones.delete("NOTA").where("numero > :minimo").ejecuta(parametros("minimo", 3));
+		operaciones.delete("NOTA").where("numero > :minimo").ejecuta(CollectionUtils.<String, Object>creaMap("minimo", 3).map());
 		assertEquals(Arrays.asList("uno", "n3", "nueve"), textos());
 
 		SqlInsertUpdate insertaOActualiza = operaciones.insertUpdate("NOTA", "texto = :texto");
@@ -144,9 +137,9 @@ public class JdbcTest {
 			}
 		};
 		OperacionesSql operaciones = new OperacionesSql(origen);
-		operaciones.consulta("select TEXTO from NOTA where NUMERO >= :minimo order by ID", parametros("minimo", 2), recoge);
+		operaciones.consulta("select TEXTO from NOTA where NUMERO >= :minimo order by ID", CollectionUtils.<String, Object>creaMap("minimo", 2).map(), recoge);
 		assertEquals(Arrays.asList("b", "c"), leidos);
-		operaciones.consulta("select TEXTO from NOTA order by ID", parametros(), 1, recoge);
+		operaciones.consulta("select TEXTO from NOTA order by ID", new HashMap<String, Object>(), 1, recoge);
 		assertEquals(Arrays.asList("b", "c", "a", "b", "c"), leidos);
 	}
 
@@ -193,14 +186,14 @@ public class JdbcTest {
 		assertEquals("otro", jdbc.queryForObject("select TEXTO from NOTA where ID = ?", String.class, clave));
 
 		List<Map<String, Object>> lote = new ArrayList<Map<String, Object>>();
-		lote.add(parametros("texto", "l1", "numero", 1));
+		lote.add(CollectionUtils.<String, Object>creaMap("texto", "l1").put("numero", 1).map());
 		String insercion = "insert into NOTA (TEXTO, NUMERO) values (:texto, :numero)";
 		JdbcUtil.ejecutaBatch(new NamedParameterJdbcTemplate(origen), insercion, lote, 2);
 		assertEquals(1, lote.size());
-		lote.add(parametros("texto", "l2", "numero", 2));
+		lote.add(CollectionUtils.<String, Object>creaMap("texto", "l2").put("numero", 2).map());
 		JdbcUtil.ejecutaBatch(new NamedParameterJdbcTemplate(origen), insercion, lote, 2);
 		assertTrue(lote.isEmpty());
-		lote.add(parametros("texto", "l3", "numero", 3));
+		lote.add(CollectionUtils.<String, Object>creaMap("texto", "l3").put("numero", 3).map());
 		JdbcUtil.ejecutaBatch(new SimpleJdbcTemplate(origen), insercion, lote, 1);
 		assertEquals(Arrays.asList("bean", "otro", "l1", "l2", "l3"), textos());
 
