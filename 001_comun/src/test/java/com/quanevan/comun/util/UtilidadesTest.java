@@ -8,12 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.quanevan.comun.seguridad.util.Utils;
+
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -174,9 +174,7 @@ public class UtilidadesTest {
     @Test
     public void leePropiedades() throws Exception {
         File dir = carpeta.getRoot();
-        FileWriter escritor = new FileWriter(new File(dir, "conf.properties"));
-        escritor.write("clave=valor\n");
-        escritor.close();
+        Utils.saveFileText(new File(dir, "conf.properties").getPath(), "clave=valor\n");
         assertEquals("valor", FileUtil.leePropiedades(dir.getPath(), "conf.properties").getProperty("clave"));
         try {
             FileUtil.leePropiedades(dir.getPath(), "falta.properties");
@@ -215,11 +213,8 @@ public class UtilidadesTest {
         xml.closeElement("raiz");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><raiz id=\"1\">"
                 + "<a k=\"v\" k2=\"v2\">x&lt;y &amp; z&gt;</a><vacio/></raiz>", xml.getXml());
-        assertEquals("<b></b>", texto(new XmlWriter(null, null, null, null), "b", ""));
-    }
-
-    private static String texto(XmlWriter xml, String nombre, String contenido) {
-        xml.addElement(nombre, contenido);
-        return xml.getXml();
+        XmlWriter sinCabecera = new XmlWriter(null, null, null, null);
+        sinCabecera.addElement("b", "");
+        assertEquals("<b></b>", sinCabecera.getXml());
     }
 }

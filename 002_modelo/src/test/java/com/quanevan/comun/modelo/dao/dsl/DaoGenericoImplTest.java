@@ -15,7 +15,6 @@ import com.quanevan.comun.modelo.prueba.Cliente;
 import com.quanevan.comun.modelo.prueba.Pais;
 import com.quanevan.comun.modelo.prueba.Pedido;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
