@@ -3,6 +3,7 @@ package com.quanevan.comun.aspecto;
 import java.util.Arrays;
 
 import org.aopalliance.intercept.MethodInvocation;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Logger;
 
 public class DebugInterceptor extends AbstractLog4jTraceInterceptor {
@@ -79,7 +80,7 @@ public class DebugInterceptor extends AbstractLog4jTraceInterceptor {
 		    if (this.logReturnValues && !"void".equals(rtype.getName())) {
 		      extra = " returning ";
 		      if (rtype.isArray()) {
-		        extra += Arrays.deepToString((Object[]) rval);
+		        extra += rtype.getComponentType().isPrimitive() ? ArrayUtils.toString(rval, "null") : Arrays.deepToString((Object[]) rval);
 		      }
 		      else {
 		        extra += rval;

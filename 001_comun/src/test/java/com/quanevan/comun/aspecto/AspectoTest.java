@@ -22,6 +22,8 @@ public class AspectoTest {
         int suma(int a, int b);
 
         void falla();
+
+        int[] cuadrados();
     }
 
     public static class CalculadoraSimple implements Calculadora {
@@ -31,6 +33,10 @@ public class AspectoTest {
 
         public void falla() {
             throw new IllegalStateException("fallo");
+        }
+
+        public int[] cuadrados() {
+            return new int[] {1, 4, 9};
         }
     }
 
@@ -60,12 +66,14 @@ public class AspectoTest {
         assertEquals("TRACE Entering suma([1, 2])\nTRACE Exiting suma() returning 3\nTRACE Entering falla([])\n"
                 + "TRACE Exception thrown in falla(): java.lang.IllegalStateException: fallo\n",
                 salida.toString().replace("\r", ""));
+        assertEquals(9, calculadora.cuadrados()[2]);
+        assertTrue(salida.toString().endsWith("TRACE Exiting cuadrados() returning {1,4,9}\n"));
 
         // Con un nivel que el logger no admite no se traza nada.
         logger.setLevel(Level.INFO);
         interceptor.setLogLevel("DEBUG");
         calculadora.suma(1, 1);
-        assertTrue(salida.toString().endsWith("fallo\n"));
+        assertTrue(salida.toString().endsWith("{1,4,9}\n"));
     }
 
     @Test

@@ -194,7 +194,12 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 
 		public Orden<E> añade(Orden<E> orden) {
 			elementos.addAll(orden.elementos);
-			ordenPorAsociacion.putAll(orden.ordenPorAsociacion);
+			for(String asociacion: orden.ordenPorAsociacion.keySet()) {
+				if(!ordenPorAsociacion.containsKey(asociacion)) {
+					ordenPorAsociacion.put(asociacion, new ArrayList<Order>());
+				}
+				ordenPorAsociacion.get(asociacion).addAll(orden.ordenPorAsociacion.get(asociacion));
+			}
 			return this;
 		}
 
@@ -1633,7 +1638,7 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 	 * @return si debe filtrado de duplicados.
 	 */
 	private <T extends Entidad<ID>,ID extends Serializable, R> boolean filtrarDuplicados(ConsultaLista<T, R> modo) {
-		return modo.getPropiedadesProyectadas() == null;
+		return CollectionUtils.isEmpty(modo.getPropiedadesProyectadas());
 	}
 
 
@@ -1715,11 +1720,12 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 						// A Disyuncion can mix criteria from several associations in one OR, so
 						// each path it touches needs an alias. They are created as left joins so
 						// that a row lacking that association can still match another branch of
-						// the OR. Aliases already present in the map are not created again.
+						// the OR. Aliases already present in the map are not created again, and the
+						// ones created here are recorded so later ORs and joins reuse them.
 						for(String path: ((Disyuncion) criterion).getAlias().keySet()) {
 							String alias = ((Disyuncion) criterion).getAlias().get(path);
 							if (!criteriaPorAsociacion.containsKey(alias)) {
-								subcriteria.createAlias(path, alias, CriteriaSpecification.LEFT_JOIN);
+								criteriaPorAsociacion.put(alias, subcriteria.createCriteria(path, alias, CriteriaSpecification.LEFT_JOIN));
 							}
 						}
 					}
@@ -1997,9 +2003,9 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 	@Override
 	public void elimina(Entidad<?> objeto) {
 		Session session = getSession();
-		// The entity is re-read by class and id in this session, so a detached instance can be
-		// passed; only its id is used for the delete.
-		session.delete(session.load(objeto.getClass(), objeto.getId()));
+		// The entity is re-read by its real class (not a proxy's) and id in this session, so a
+		// detached instance or a proxy can be passed; only its id is used for the delete.
+		session.delete(session.load(BeanUtils.claseReal(objeto), objeto.getId()));
 	}
 
 	@Override

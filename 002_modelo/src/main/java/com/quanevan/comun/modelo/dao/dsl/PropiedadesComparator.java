@@ -38,7 +38,9 @@ public class PropiedadesComparator<ENTIDAD> implements Comparator<ENTIDAD> {
 		// are not read.
 		for (DaoGenericoImpl.Orden.ElementoOrden<ENTIDAD> orden : elementosOrden) {
 			Propiedad<ENTIDAD, ?> propiedad = orden.getPropiedad();
-			if (propiedad.getTipo().isAssignableFrom(Comparable.class)) {
+			// A property typed Object or Comparable may hold comparable values, so only a type
+			// that can hold no Comparable is refused.
+			if (!Comparable.class.isAssignableFrom(propiedad.getTipo()) && !propiedad.getTipo().isAssignableFrom(Comparable.class)) {
 				throw new IllegalArgumentException("No se puede comparar usando la propiedad " + propiedad + " ya que su tipo de dato no implementa "
 						+ Comparable.class);
 			}

@@ -43,7 +43,8 @@ public class DaoGenericoEscrituraTest extends BaseDatosPrueba {
 		dao.merge(luis);
 		assertEquals(Integer.valueOf(41), cliente(dao, "Luis").getEdad());
 
-		dao.elimina(eva);
+		// Se elimina a través del proxy que devuelve buscaPorId.
+		dao.elimina(dao.buscaPorId(Cliente.class, eva.getId()));
 		assertNull(cliente(dao, "eva"));
 
 		Cliente leido = cliente(dao, "Ana");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.ConsultaLista;
 import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.ConsultaUnica;
+import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.Orden;
 import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.RestriccionesBasicas;
 import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.RestriccionesEntidad;
 import com.quanevan.comun.modelo.prueba.BaseDatosPrueba;
@@ -95,12 +96,16 @@ public class DaoGenericoImplTest extends BaseDatosPrueba {
 				crear(Cliente.class).and(Cliente.NOMBRE.eq("Ana"), Cliente.EDAD.eq(30)),
 				Cliente.PAIS.join(Pais.NOMBRE).eqAsociado("Francia"))));
 		assertEquals(Arrays.asList("Luis"), nombres(Cliente.EDAD.gt(20).and(Cliente.EDAD.lt(50)), Cliente.NOMBRE.notEq("Ana")));
+		// Dos OR y un join sobre la misma asociación comparten su join.
+		assertEquals(Arrays.asList("Ana"), nombres(crear(Cliente.class).or(Cliente.PAIS.join(Pais.NOMBRE).eqAsociado("España"), Cliente.NOMBRE.eq("eva")),
+				crear(Cliente.class).or(Cliente.PAIS.join(Pais.NOMBRE).eqAsociado("Francia"), Cliente.NOMBRE.eq("Ana")), Cliente.PAIS.join(Pais.NOMBRE).eq("España")));
 	}
 
 	@Test
 	public void ordenPaginacionYCarga() {
 		assertEquals(Arrays.asList("Luis", "Ana"), dao.buscaListado(Cliente.NOMBRE).ordenDesc(Cliente.EDAD).numeroFilas(2).run());
 		assertEquals(Arrays.asList("Luis", "eva"), dao.buscaListado(Cliente.NOMBRE).ordenAsc(Cliente.NOMBRE).primeraFila(1).run());
+		assertEquals(Arrays.asList("Luis", "Ana"), dao.buscaListado(Cliente.NOMBRE).ordenDesc(Cliente.EDAD).orden(Orden.ordenAsc(Cliente.NOMBRE)).run(Cliente.EDAD.gt(0)));
 		// Importes 5 (Luis), 10 y 20 (Ana): sin duplicados quedan dos filas.
 		assertEquals(Arrays.asList("Francia", "España"),
 				dao.buscaListado(Pedido.CLIENTE.join(Cliente.PAIS).join(Pais.NOMBRE)).ordenAsc(Pedido.IMPORTE).eliminaDuplicados().run());
@@ -152,5 +157,7 @@ public class DaoGenericoImplTest extends BaseDatosPrueba {
 		assertEquals(Arrays.asList("eva", "Luis"), Cliente.NOMBRE.proyecta(lista));
 		List<String> nombres = dao.buscaLista(ConsultaLista.crea(Cliente.class, Cliente.NOMBRE).ordenAsc(Cliente.NOMBRE), Cliente.EDAD.isNotNull());
 		assertEquals(Arrays.asList("Ana", "Luis"), nombres);
+		// Sin proyección se filtran los duplicados del fetch de los dos pedidos de Ana.
+		assertEquals(3, dao.buscaLista(ConsultaLista.crea(Cliente.class).fetch(new Propiedad<Cliente, Object>("pedidos", Object.class, Cliente.class) {})).size());
 	}
 }

@@ -3,6 +3,8 @@ package com.quanevan.comun.modelo.dao.dsl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.quanevan.comun.modelo.dao.dsl.DaoGenericoImpl.Orden;
 import com.quanevan.comun.modelo.prueba.Cliente;
@@ -92,5 +94,16 @@ public class PropiedadTest {
 		Cliente otraAna = new Cliente("Ana", 30, 1.0, null);
 		assertEquals(Arrays.asList(otraAna, ana),
 				PropiedadesComparator.ordenaCopia(Arrays.asList(ana, otraAna), Orden.ordenAsc(Cliente.NOMBRE).asc(Cliente.SALDO)));
+		// Una propiedad de tipo Object puede tener valores comparables; una entidad no lo es.
+		Propiedad<Cliente, Object> edad = new Propiedad<Cliente, Object>("edad", Object.class, Cliente.class) {
+			public Object get(Cliente c) { return c.getEdad(); }
+		};
+		assertEquals(Arrays.asList(ana, luis, eva), PropiedadesComparator.ordenaCopia(clientes, Orden.ordenAsc(edad)));
+		try {
+			PropiedadesComparator.ordenaCopia(clientes, Orden.ordenAsc(Cliente.PAIS));
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("No se puede comparar usando la propiedad"));
+		}
 	}
 }
