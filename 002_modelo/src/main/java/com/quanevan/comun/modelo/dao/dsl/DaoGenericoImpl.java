@@ -1845,6 +1845,15 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 				DetachedCriteria subcriteria = buscaCriteria(criteria, criteriaPorAsociacion, asociacion);
 
 				for(Criterion criterion: generador.criterions.get(asociacion)) {
+					// The aliases of an OR are created as left joins, as in createCriteria.
+					if (criterion instanceof Disyuncion) {
+						for(String path: ((Disyuncion) criterion).getAlias().keySet()) {
+							String alias = ((Disyuncion) criterion).getAlias().get(path);
+							if (!criteriaPorAsociacion.containsKey(alias)) {
+								criteriaPorAsociacion.put(alias, subcriteria.createCriteria(path, alias, CriteriaSpecification.LEFT_JOIN));
+							}
+						}
+					}
 					subcriteria.add(criterion);
 				}
 			}

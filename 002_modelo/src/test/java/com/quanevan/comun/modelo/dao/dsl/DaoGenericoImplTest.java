@@ -142,6 +142,10 @@ public class DaoGenericoImplTest extends BaseDatosPrueba {
 		assertEquals(Arrays.asList("Ana"), nombres(Cliente.ID.in(conPedidoGrande)));
 		SubconsultaUnica<Integer> edadMaxima = dao.buscaUnico(Funcion.max(Cliente.EDAD)).subconsulta();
 		assertEquals(Arrays.asList("Luis"), nombres(Cliente.EDAD.eq(edadMaxima)));
+		// Un OR con una restricción asociada dentro de la subconsulta: eva, sin país, entra por el left join.
+		SubconsultaLista<Long> deEspañaOEva = dao.buscaListado(Cliente.ID).where(
+				crear(Cliente.class).or(Cliente.PAIS.join(Pais.NOMBRE).eqAsociado("España"), Cliente.NOMBRE.eq("eva"))).subconsulta();
+		assertEquals(Arrays.asList("Ana", "eva"), nombres(Cliente.ID.in(deEspañaOEva)));
 	}
 
 	@Test
