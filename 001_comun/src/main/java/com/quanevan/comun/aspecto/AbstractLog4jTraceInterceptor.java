@@ -14,7 +14,7 @@ public abstract class AbstractLog4jTraceInterceptor implements
 
 	private boolean hideProxyClassNames = false;
 
-	private String logLevel = Level.TRACE.toString();
+	protected String logLevel = Level.TRACE.toString();
 	
 	public void setLogLevel(String logLevel){
 		this.logLevel= logLevel;

@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 public class DebugInterceptor extends AbstractLog4jTraceInterceptor {
@@ -49,12 +50,12 @@ public class DebugInterceptor extends AbstractLog4jTraceInterceptor {
 		
 		 StringBuilder longInvocationDescription = getInvocationDescription(invocation, true);
 		 if (this.logEnter) {
-			 logger.trace("Entering " + longInvocationDescription);
+			 logger.log(Level.toLevel(logLevel), "Entering " + longInvocationDescription);
 		 }
 		 try {
 			 Object rval = invocation.proceed();
 			 if (this.logExit) {
-				 logger.trace("Exiting " + getReturnInvocationDescription(invocation, rval));
+				 logger.log(Level.toLevel(logLevel), "Exiting " + getReturnInvocationDescription(invocation, rval));
 			 }
 			 return rval;
 		 }
@@ -63,10 +64,10 @@ public class DebugInterceptor extends AbstractLog4jTraceInterceptor {
 				 StringBuilder exceptionDescription = new StringBuilder("Exception thrown in ");
 				 exceptionDescription.append(getInvocationDescription(invocation, false));
 				 if (logExceptionStackTrace) {
-					 logger.trace(exceptionDescription, ex);
+					 logger.log(Level.toLevel(logLevel), exceptionDescription, ex);
 				 }
 				 else {
-					 logger.trace(exceptionDescription.append(": ").append(ex));
+					 logger.log(Level.toLevel(logLevel), exceptionDescription.append(": ").append(ex));
 				 }
 			 }
 			 throw ex;

@@ -97,7 +97,9 @@ public class CryptoClient {
 				// Borrar original si es necesario
 				if (deleteOriginals)
 					try {
-						file.delete();
+						if (!file.delete()) {
+							throw new IOException("File.delete() returned false");
+						}
 					} catch (Throwable t) {
 						log.warn("The file " + fileName
 								+ " was successfuly processed but couldn't be deleted");
@@ -143,7 +145,8 @@ public class CryptoClient {
 		}
 		// Grabar el fichero de resultados		
 		try {
-			Utils.saveFileBinary(outFolder+outPrefix + file.getName() + outSufix,
+			// Sin carpeta de salida el fichero se escribe en la carpeta de trabajo
+			Utils.saveFileBinary(new File(outFolder, outPrefix + file.getName() + outSufix).getPath(),
 					result);
 		} catch (IOException e) {
 			e.printStackTrace();

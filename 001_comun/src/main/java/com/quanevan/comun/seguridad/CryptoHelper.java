@@ -15,6 +15,8 @@ import java.security.interfaces.RSAKey;
 
 import javax.crypto.SecretKey;
 
+import org.apache.commons.lang.ArrayUtils;
+
 /**
  * Clase helper de utilidades de seguridad.
  * <p/>
@@ -43,7 +45,7 @@ public class CryptoHelper {
 	public static final String DEFAULT_KS_TYPE = "JKS";
 	public static final String DEFAULT_CERTIFICATE_TYPE = "X509";
 
-	public static final String DEFAULT_ASYMMETRIC_KEY_ALGORITHM = "DSA";
+	public static final String DEFAULT_ASYMMETRIC_KEY_ALGORITHM = "RSA";
 	public static final String DEFAULT_ASYMMETRIC_ALGORITHM = "RSA";
 	public static final String DEFAULT_ASYMMETRIC_MODE = "ECB";
 	public static final String DEFAULT_ASYMMETRIC_PADDING = "NoPadding";
@@ -400,7 +402,7 @@ public class CryptoHelper {
 		// Verificar si el bloque es demasiado grande
 		int limit = maxInputLength(key);
 		byte[][] splitted;
-		if (input.length > limit) {
+		if (limit != -1 && input.length > limit) {
 			splitted = Utils.split(input, limit);
 		} else {
 			// - El mensaje cabe en un solo bloque
@@ -485,6 +487,12 @@ public class CryptoHelper {
 		for (int i = 0; i < input.length; i++) {
 			output[i] = Crypto.asymmetricDecrypt(input[i], privKey,
 					asymmetricAlgorithm, asymmetricMode, asymmetricPadding);
+			// Sin padding se pierden los ceros iniciales del bloque: todos menos el último
+			// tenían el tamaño máximo de entrada de la clave pública.
+			int longitud = maxInputLength(privKey) - 20;
+			if (i < input.length - 1 && output[i].length < longitud) {
+				output[i] = ArrayUtils.addAll(new byte[longitud - output[i].length], output[i]);
+			}
 		}
 
 		return output;
@@ -608,6 +616,10 @@ public class CryptoHelper {
 
 		// Decifrar la clave
 		byte[] encodedKey = asymmetricDecrypt(encryptedKey, privKey);
+		// Sin padding se pierden los ceros iniciales de la clave de sesión
+		if (encodedKey.length < wrapperKeyLengthBits / 8) {
+			encodedKey = ArrayUtils.addAll(new byte[wrapperKeyLengthBits / 8 - encodedKey.length], encodedKey);
+		}
 
 		// Decifrar el mensaje
 		SecretKey secreteKey = Crypto.decodeSecretKey(encodedKey,symmetricKeyAlgorithm);

@@ -158,7 +158,7 @@ public abstract class CalendarUtils {
     }
 
     /**
-     * A non-null destino is modified in place.
+     * A non-null destino is modified in place; a null one gives a new date from a cleared calendar.
      */
     public static Date copiaCampos(Date origen, Date destino, Integer... campos) {
 
@@ -180,7 +180,7 @@ public abstract class CalendarUtils {
             destino.setTime(destinoCal.getTimeInMillis());
         }
 
-        return destino;
+        return destino != null ? destino : destinoCal.getTime();
     }
 
     public static Calendar copiaCampos(Calendar calendarOrigen, Integer... campos) {

@@ -13,8 +13,11 @@ public class FileUtil {
 		Properties propiedades=new Properties();
 		try {
 			FileInputStream f = FileUtils.openInputStream(new File(carpeta, fichero));
-			propiedades.load(f);
-			f.close();
+			try {
+				propiedades.load(f);
+			} finally {
+				f.close();
+			}
 		} catch (IOException e) {
 			// Any failure opening or reading the file ends here as an unchecked exception naming
 			// the folder and file.

@@ -64,13 +64,13 @@ public class XmlWriter {
 
 	// Add an attribute, if it exists
 	private void addAttribute(String name, String value) {
-		// An attribute is left out only when its name is null. The value is appended without
-		// encode, and a null value prints as "null".
+		// An attribute is left out only when its name is null. The value is encoded, with its
+		// quotes too, and a null value prints as "null".
 		if (name != null) {
 			sb.append(" ");
 			sb.append(name);
 			sb.append("=\"");
-			sb.append(value);
+			sb.append(encode(String.valueOf(value)).replaceAll("\"", "&quot;"));
 			sb.append("\"");
 		}
 	}

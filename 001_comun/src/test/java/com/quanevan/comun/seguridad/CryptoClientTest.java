@@ -64,26 +64,32 @@ public class CryptoClientTest {
         compruebaIdaYVuelta("assymtric");
     }
 
-    /**
-     * RSA sin padding pierde una clave de sesión de cada 256 (ver CryptoHelperTest): basta una vuelta
-     * buena de varias.
-     */
     @Test
     public void modoCombinadoBorrandoOriginales() throws Exception {
-        boolean correcto = false;
-        for (int i = 0; i < 5 && !correcto; i++) {
-            File in = carpeta.newFolder();
-            File cifrados = carpeta.newFolder();
-            File descifrados = carpeta.newFolder();
-            byte[] datos = TEXTO_LARGO.getBytes();
-            Utils.saveFileBinary(new File(in, "a.txt").getPath(), datos);
-            procesa("combinado", true, true, in, cifrados, null, ".enc");
-            assertFalse(new File(in, "a.txt").exists());
-            procesa("combinado", false, false, cifrados, descifrados, null, null);
-            File resultado = new File(descifrados, "a.txt.enc");
-            correcto = resultado.exists() && Arrays.equals(datos, Utils.readFileBinary(resultado));
+        File in = carpeta.newFolder();
+        File cifrados = carpeta.newFolder();
+        File descifrados = carpeta.newFolder();
+        byte[] datos = TEXTO_LARGO.getBytes();
+        Utils.saveFileBinary(new File(in, "a.txt").getPath(), datos);
+        procesa("combinado", true, true, in, cifrados, null, ".enc");
+        assertFalse(new File(in, "a.txt").exists());
+        procesa("combinado", false, false, cifrados, descifrados, null, null);
+        assertArrayEquals(datos, Utils.readFileBinary(new File(descifrados, "a.txt.enc")));
+    }
+
+    /**
+     * Sin carpeta de salida el resultado se escribe en la carpeta de trabajo.
+     */
+    @Test
+    public void sinCarpetaDeSalida() throws Exception {
+        File salida = new File("a.txt.sin-carpeta");
+        try {
+            cliente.processFolder("symmetric", true, false, entrada().getPath(), null, KEYSTORE, null, "secreto",
+                    "aes", "secreto", "a", null, null, ".sin-carpeta");
+            assertTrue(salida.exists());
+        } finally {
+            salida.delete();
         }
-        assertTrue(correcto);
     }
 
     @Test

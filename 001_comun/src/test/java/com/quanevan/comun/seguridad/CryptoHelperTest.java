@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quanevan.comun.seguridad.util.Utils;
+
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -47,25 +49,25 @@ public class CryptoHelperTest {
         assertEquals(TEXTO_LARGO, new String(helper.asymmetricDecrypt(conCertificado, clavePrivada())));
     }
 
-    /**
-     * RSA sin padding pierde el cero inicial de un bloque, así que una de cada 256 claves de sesión
-     * aleatorias no se recupera: basta con que una de varias vueltas salga bien.
-     */
+    @Test
+    public void cifradoAsimetricoDeDatosQueEmpiezanPorCero() throws Exception {
+        byte[] datos = ("\0" + TEXTO_LARGO).getBytes();
+        PublicKey publica = helper.readCertificate(CERTIFICADO).getPublicKey();
+        assertArrayEquals(datos, helper.asymmetricDecrypt(helper.asymmetricEncrypt(datos, publica), clavePrivada()));
+    }
+
     @Test
     public void cifradoCombinado() throws Exception {
         PublicKey publica = helper.readCertificate(CERTIFICADO).getPublicKey();
-        int correctos = 0;
-        for (int i = 0; i < 5; i++) {
-            try {
-                byte[] cifrado = helper.combinedEncrypt(TEXTO_LARGO.getBytes(), publica);
-                if (TEXTO_LARGO.equals(new String(helper.combinedDecrypt(cifrado, clavePrivada(), publica)))) {
-                    correctos++;
-                }
-            } catch (SecurityException e) {
-                // la clave de sesión empezaba por cero
-            }
-        }
-        assertTrue(correctos > 0);
+        byte[] cifrado = helper.combinedEncrypt(TEXTO_LARGO.getBytes(), publica);
+        assertEquals(TEXTO_LARGO, new String(helper.combinedDecrypt(cifrado, clavePrivada(), publica)));
+
+        // Una clave de sesión que empieza por cero se recupera entera.
+        byte[] clave = new byte[32];
+        clave[31] = 1;
+        byte[] conClaveCero = Utils.merge(new byte[][] {helper.asymmetricEncrypt(clave, publica),
+                helper.symmetricEncrypt("hola".getBytes(), clave)});
+        assertEquals("hola", new String(helper.combinedDecrypt(conClaveCero, clavePrivada(), publica)));
     }
 
     @Test
@@ -75,6 +77,7 @@ public class CryptoHelperTest {
         PublicKey publica = helper.readCertificate(CERTIFICADO).getPublicKey();
         PrivateKey privada = clavePrivada();
 
+        assertEquals(publica, new CryptoHelper().getDecodedPublicKey(publica.getEncoded()));
         helper.configureAsymmetricCipher("RSA", null, null, null);
         assertEquals(privada, helper.getDecodedPrivateKey(privada.getEncoded()));
         assertEquals(publica, helper.getDecodedPublicKey(publica.getEncoded()));

@@ -60,6 +60,8 @@ public class UtilidadesTest {
         Date destino = new GregorianCalendar(2000, Calendar.MAY, 1, 0, 0, 0).getTime();
         assertSame(destino, CalendarUtils.copiaCampos(d, destino, Calendar.HOUR_OF_DAY));
         assertEquals(new GregorianCalendar(2000, Calendar.MAY, 1, 13, 0, 0).getTime(), destino);
+        assertEquals(new GregorianCalendar(1970, Calendar.JANUARY, 1, 13, 0, 0).getTime(),
+                CalendarUtils.copiaCampos(d, (Date) null, Calendar.HOUR_OF_DAY));
         assertEquals(new GregorianCalendar(2021, Calendar.JANUARY, 27, 13, 45, 30).getTimeInMillis() + 500,
                 CalendarUtils.sumaDias(base, 2).getTime());
 
@@ -210,9 +212,10 @@ public class UtilidadesTest {
         xml.openElement("raiz", "id", "1");
         xml.addElement("a", "x<y & z>", "k", "v", "k2", "v2");
         xml.addElement("vacio", null);
+        xml.addElement("c", null, "t", "a&b \"<\"");
         xml.closeElement("raiz");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><raiz id=\"1\">"
-                + "<a k=\"v\" k2=\"v2\">x&lt;y &amp; z&gt;</a><vacio/></raiz>", xml.getXml());
+                + "<a k=\"v\" k2=\"v2\">x&lt;y &amp; z&gt;</a><vacio/><c t=\"a&amp;b &quot;&lt;&quot;\"/></raiz>", xml.getXml());
         XmlWriter sinCabecera = new XmlWriter(null, null, null, null);
         sinCabecera.addElement("b", "");
         assertEquals("<b></b>", sinCabecera.getXml());

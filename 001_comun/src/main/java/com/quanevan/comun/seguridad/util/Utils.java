@@ -21,8 +21,12 @@ public class Utils {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
         StringBuffer content = new StringBuffer();
         String line;
-        while ((line = in.readLine()) != null) {
-            content.append(line);
+        try {
+            while ((line = in.readLine()) != null) {
+                content.append(line);
+            }
+        } finally {
+            in.close();
         }
         return content.toString();
     }
@@ -39,10 +43,13 @@ public class Utils {
      * Closes the given stream before returning.
      */
     public static byte[] readFileBinary(FileInputStream file) throws IOException {
-        byte[] data = new byte[file.available()]; //Number of bytes to read
-        file.read(data);
-        file.close();
-        return data;
+        try {
+            byte[] data = new byte[file.available()]; //Number of bytes to read
+            file.read(data);
+            return data;
+        } finally {
+            file.close();
+        }
     }
 
     /**

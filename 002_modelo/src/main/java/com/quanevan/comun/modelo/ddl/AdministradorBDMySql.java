@@ -19,7 +19,7 @@ public class AdministradorBDMySql implements AdministradorBD {
      * connections from localhost.
      */
     private final static String SQL_CREAR_USUARIO="grant insert,update,delete,select on %1$s.* to %2$s@localhost identified by '%3$s'";
-    private final static String SQL_ELIMINAR_USUARIO="drop user %1$s";
+    private final static String SQL_ELIMINAR_USUARIO="drop user %1$s@localhost";
     
     public List<String> getDDLCrearBd(String nombreBd) {
         return getDDLCrearBd(nombreBd, null);

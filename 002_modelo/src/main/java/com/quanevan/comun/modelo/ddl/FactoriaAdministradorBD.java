@@ -1,5 +1,7 @@
 package com.quanevan.comun.modelo.ddl;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Clase que permite obtener el administrador de la BD conforme el tipo de bd.
  */
@@ -12,7 +14,7 @@ public class FactoriaAdministradorBD {
     private static final int PREFIX_LENGTH="jdbc:".length();
 
     public static AdministradorBD getAdministradorBD(String urlConexion) {
-        String comienzoUrl=urlConexion.substring(PREFIX_LENGTH, urlConexion.indexOf("//"));
+        String comienzoUrl=StringUtils.substringBefore(urlConexion.substring(PREFIX_LENGTH), "//");
         if(comienzoUrl.contains("mysql"))
             return ADMINISTRADOR_MYSQL;
         else if(comienzoUrl.contains("jtds:sqlserver"))    

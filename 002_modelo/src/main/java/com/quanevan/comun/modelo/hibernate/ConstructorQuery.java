@@ -35,10 +35,10 @@ public class ConstructorQuery {
     private static final boolean IS_DEBUG_ENABLED = log.isDebugEnabled();
 
     /**
-     * The check is case-insensitive, and the .* on both sides turn matches() into a contains test.
-     * Any occurrence of the letters counts, even inside a longer word.
+     * The check is case-insensitive, and the .* on both sides, which also match line breaks, turn
+     * matches() into a contains test. Any occurrence of the letters counts, even inside a longer word.
      */
-    private static final Pattern contieneWhere = Pattern.compile("(?i).*where.*");
+    private static final Pattern contieneWhere = Pattern.compile("(?is).*where.*");
 
     /**
      * The values carry surrounding spaces so they can be appended straight between two

@@ -33,7 +33,7 @@ public class AdministradorBDTest {
 		assertEquals(Arrays.asList("drop database `bd`"), mysql.getDDLEliminarBd("bd"));
 		assertEquals(Arrays.asList("grant insert,update,delete,select on `bd`.* to `ana`@localhost identified by 'a''b\\\\c'"),
 				mysql.getDDLCrearUsuario("ana", "a'b\\c", "bd"));
-		assertEquals(Arrays.asList("drop user `ana`"), mysql.getDDLEliminarUsuario("ana"));
+		assertEquals(Arrays.asList("drop user `ana`@localhost"), mysql.getDDLEliminarUsuario("ana"));
 		assertEquals(16, mysql.getLongitudMaximaNombreUsuario());
 		assertEquals(64, mysql.getLongitudMaximaNombreBD());
 		assertEquals("mysql", mysql.getTipo());

@@ -97,5 +97,9 @@ public class ConstructorQueryTest extends BaseDatosPrueba {
 			assertEquals("Ya existe el parámetro edad", e.getMessage());
 		}
 		assertEquals("select c.nombre from Cliente c WHERE c.edad > :edad", repetida.getHqlFinal().toString());
+
+		// Un where ya escrito en otra línea del hql inicial no se repite.
+		ConstructorQuery conWhere = new ConstructorQuery("select c.nombre from Cliente c\nwhere c.edad > 35 and", sesion);
+		assertEquals(Arrays.asList("Luis"), ejecuta(conWhere.addRestriccion("c.saldo > :saldo", "saldo", 1.0)));
 	}
 }

@@ -78,7 +78,7 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 		tiposHibernate.put(Double.class       , StandardBasicTypes.DOUBLE  );
 		tiposHibernate.put(Date.class         , StandardBasicTypes.DATE    );
 		tiposHibernate.put(String.class       , StandardBasicTypes.STRING  );
-		tiposHibernate.put(Boolean.class      , StandardBasicTypes.STRING  );
+		tiposHibernate.put(Boolean.class      , StandardBasicTypes.BOOLEAN );
 	};
 
 	/**
@@ -126,7 +126,7 @@ public class DaoGenericoImpl extends HibernateDAO implements DaoGenerico {
 
 		@Override
 		public boolean equals(Object obj) {
-			return ObjectUtils.equals(asociacion, obj);
+			return obj instanceof Asociacion && ObjectUtils.equals(asociacion, ((Asociacion) obj).asociacion);
 		}
 
 		@Override

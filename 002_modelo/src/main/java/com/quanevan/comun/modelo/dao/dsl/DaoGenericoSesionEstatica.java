@@ -113,12 +113,13 @@ public abstract class DaoGenericoSesionEstatica extends DaoGenericoImpl {
 	}
 
 	/**
-	 * Cancela la transacción actual y comienza una nueva transacción.
+	 * Cancela la transacción actual, vacía la caché de la sesión y comienza una nueva transacción.
 	 */
 	protected void rollback() {
 		// Always begins a new transaction after ending the current one; the other methods assume
-		// one is open.
+		// one is open. The cache is cleared so that rolled back changes are not read or flushed.
 		getSession().getTransaction().rollback();
+		getSession().clear();
 		getSession().beginTransaction();
 	}
 

@@ -26,8 +26,9 @@ public abstract class Propiedad<ENTIDAD, TIPODATO> {
     private final Class<ENTIDAD> entidad;
 
     /**
-     * The same property seen from a subclass E of the entity. Its own path stays empty, so get and
-     * set are overridden to delegate to the wrapped property, which walks its own path if nested.
+     * The same property seen from a subclass E of the entity. Its own path stays empty, so get, set
+     * and setCreandoIntermedios are overridden to delegate to the wrapped property, which walks its
+     * own path if nested.
      */
     public class PropiedadCast<E extends ENTIDAD> extends Propiedad<E, TIPODATO> {
 
@@ -46,6 +47,11 @@ public abstract class Propiedad<ENTIDAD, TIPODATO> {
         @Override
         public void set(E entidad, TIPODATO valor) {
             propiedadSuper.set(entidad, valor);
+        }
+
+        @Override
+        public void setCreandoIntermedios(E entidad, TIPODATO valor) {
+            propiedadSuper.setCreandoIntermedios(entidad, valor);
         }
     }
     

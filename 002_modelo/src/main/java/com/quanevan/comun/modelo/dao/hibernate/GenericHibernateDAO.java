@@ -185,7 +185,9 @@ public class GenericHibernateDAO<T, ID extends Serializable> extends HibernateDA
         T entidad = (T) crit.uniqueResult();
 
         // The session no longer dirty-checks this instance, so changes made to it are not flushed.
-        getSession().setReadOnly(entidad, true);
+        if (entidad != null) {
+            getSession().setReadOnly(entidad, true);
+        }
 
         return entidad;
     }

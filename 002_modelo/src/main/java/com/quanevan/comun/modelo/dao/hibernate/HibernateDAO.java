@@ -281,11 +281,11 @@ public abstract class HibernateDAO {
     
     private void añadeParametro(Query query, String nombre, Object valor) {
         // A null name skips the parameter entirely. Collections and arrays are bound as lists for
-        // IN (:name); anything else is bound as a single value.
+        // IN (:name); anything else, null included, is bound as a single value.
         if (nombre != null) {
             if (valor instanceof Collection<?>) {
                 query.setParameterList(nombre, (Collection<?>) valor);
-            } else if (valor.getClass().isArray()) {
+            } else if (valor != null && valor.getClass().isArray()) {
                 query.setParameterList(nombre, (Object[]) valor);
             } else {
                 query.setParameter(nombre, valor);

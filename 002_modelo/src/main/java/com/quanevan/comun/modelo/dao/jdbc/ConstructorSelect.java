@@ -336,14 +336,13 @@ public class ConstructorSelect {
 
     // Clausula where
     if(this.where != null && this.where.length() > 0) {
-        // Join conditions come first, and the given where is ANDed after them without parentheses.
+        // Join conditions come first, and the given where is ANDed after them in parentheses, so
+        // an OR in it does not detach from the join.
         if(this.sqlWhere.length() > 0) {
-            this.sqlWhere.append(" AND ");
+            this.sqlWhere.append(" AND (").append(this.where).append(")");
         } else {
-            this.sqlWhere.append(" ");
+            this.sqlWhere.append(" ").append(this.where);
         }
-
-        this.sqlWhere.append(this.where);
     }
 
 

@@ -100,8 +100,8 @@ public abstract class JdbcUtil {
             try {
                 bd.batchUpdate(sql, arrayParametros);
             } catch(RuntimeException e) {
-                extraeInformacionAdicional(e);
-                String mensaje = String.format("Error ejecutando [%s] con parametros %s", sql, parametrosBatch);
+                String extra = extraeInformacionAdicional(e);
+                String mensaje = String.format("Error ejecutando [%s] con parametros %s%s", sql, parametrosBatch, extra.isEmpty() ? "" : ": " + extra);
 
                 throw new RuntimeException(mensaje, e);
             } finally {
@@ -127,8 +127,8 @@ public abstract class JdbcUtil {
             try {
                 bd.batchUpdate(sql, arrayParametros);
             } catch(RuntimeException e) {
-                extraeInformacionAdicional(e);
-                String mensaje = String.format("Error ejecutando [%s] con parametros %s", sql, parametrosBatch);
+                String extra = extraeInformacionAdicional(e);
+                String mensaje = String.format("Error ejecutando [%s] con parametros %s%s", sql, parametrosBatch, extra.isEmpty() ? "" : ": " + extra);
 
                 throw new RuntimeException(mensaje, e);
             } finally {

@@ -131,6 +131,7 @@ public class DaoGenericoImplTest extends BaseDatosPrueba {
 		assertEquals(Double.valueOf(35.0), dao.buscaUnico(Funcion.sum(Pedido.IMPORTE)).run());
 		assertEquals(Double.valueOf(75.25), dao.buscaUnico(Funcion.avg(Cliente.SALDO)).run());
 		assertEquals(Integer.valueOf(40), dao.buscaUnico(Funcion.sql(Cliente.class, "max(edad)", Integer.class)).run());
+		assertEquals(Boolean.TRUE, dao.buscaUnico(Funcion.sql(Cliente.class, "max(edad) > 35", Boolean.class)).run());
 		// Los dos pedidos de Ana dan un único nombre distinto.
 		Object distinto = dao.buscaUnico(Funcion.distinct(Pedido.CLIENTE.join(Cliente.NOMBRE))).run(Pedido.CLIENTE.join(Cliente.NOMBRE).eq("Ana"));
 		assertEquals("Ana", distinto);

@@ -11,6 +11,7 @@ import com.quanevan.comun.modelo.prueba.Pais;
 import java.net.URL;
 import java.util.Collections;
 
+import org.apache.commons.lang.StringUtils;
 import org.hibernate.Session;
 import org.junit.Test;
 
@@ -21,7 +22,7 @@ public class DaoGenericoSesionEstaticaTest {
 		SesionEstatica.configura(BaseDatosPrueba.CONFIGURACION,
 				Collections.singletonMap("hibernate.connection.url", BaseDatosPrueba.urlH2("estatica")), false);
 		DaoGenericoSesionEstatica dao = new DaoGenericoSesionEstatica() {};
-		dao.guarda(new Pais("Portugal"));
+		Pais portugal = dao.guarda(new Pais("Portugal"));
 
 		Session otra = SesionEstatica.getSessionFactory().openSession();
 		try {
@@ -37,6 +38,16 @@ public class DaoGenericoSesionEstaticaTest {
 			// la transacción se ha deshecho y la sesión sigue abierta
 		}
 		assertEquals("Portugal", dao.buscaUnico(Pais.NOMBRE).run(Pais.NOMBRE.like("Port%")));
+
+		// Tras un guardado que falla se lee lo que hay en la base de datos, no el cambio deshecho.
+		portugal.setNombre(StringUtils.repeat("x", 300));
+		try {
+			dao.guarda(portugal);
+			fail();
+		} catch (RuntimeException e) {
+			// el nombre no cabe en la columna
+		}
+		assertEquals("Portugal", dao.buscaPorId(Pais.class, portugal.getId()).getNombre());
 	}
 
 	@Test

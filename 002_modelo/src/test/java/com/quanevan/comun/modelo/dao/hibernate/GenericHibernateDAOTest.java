@@ -77,6 +77,8 @@ public class GenericHibernateDAOTest extends BaseDatosPrueba {
 				"select c.nombre from Cliente c where c.nombre in (:nombres) order by c.nombre", "nombres", new String[] {"Ana", "eva"}), false));
 		assertEquals("Luis", dao.runUniqueQuery(dao.queryNombres("select c.nombre from Cliente c where c.edad = :edad and c.saldo > :saldo",
 				"edad", 40, "saldo", 1.0)));
+		assertEquals(Arrays.asList("eva"), dao.runListQuery(dao.queryNombres(
+				"select c.nombre from Cliente c where c.edad is null and (:edad is null or c.edad = :edad)", "edad", null), false));
 	}
 
 	@Test
@@ -86,6 +88,7 @@ public class GenericHibernateDAOTest extends BaseDatosPrueba {
 		dao.flush();
 		dao.clear();
 		assertEquals("Ana", dao.buscaPorId(ana.getId()).getNombre());
+		assertNull(dao.buscaPorIdSoloLectura(-1L));
 	}
 
 	@Test

@@ -162,8 +162,11 @@ public class JdbcTest {
 
 		ConstructorSelect sinJoin = JdbcUtil.select().tabla1("NOTA", "n").tabla2("ETIQUETA", "e").columnasTabla1(Nota.TEXTO)
 				.parejaColumnasJoin(Nota.ID, ETIQUETA_NOTA).sinClausulaJoin().where("n.numero > 0");
-		assertEquals("select n.texto from NOTA n, ETIQUETA e WHERE n.id = e.nota AND n.numero > 0", sinJoin.getSqlCompleto().toString());
+		assertEquals("select n.texto from NOTA n, ETIQUETA e WHERE n.id = e.nota AND (n.numero > 0)", sinJoin.getSqlCompleto().toString());
 		assertEquals(Arrays.asList("b"), jdbc.queryForList(sinJoin.getSqlCompleto().toString(), String.class));
+		ConstructorSelect sinJoinConOr = JdbcUtil.select().tabla1("NOTA", "n").tabla2("ETIQUETA", "e").columnasTabla1(Nota.TEXTO)
+				.parejaColumnasJoin(Nota.ID, ETIQUETA_NOTA).sinClausulaJoin().where("n.numero = 2 or n.numero = 1");
+		assertEquals(Arrays.asList("b"), jdbc.queryForList(sinJoinConOr.getSqlCompleto().toString(), String.class));
 
 		String unaTabla = JdbcUtil.construyeSqlSelect("NOTA", Arrays.asList(Nota.TEXTO, Nota.NUMERO), false, 1, "numero > 0 order by numero desc");
 		assertEquals("b", jdbc.queryForMap(unaTabla).get("TEXTO"));
