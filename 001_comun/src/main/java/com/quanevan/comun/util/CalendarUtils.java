@@ -260,7 +260,7 @@ public abstract class CalendarUtils {
             int semanaFechaFinal = fechaFinal.get(Calendar.WEEK_OF_YEAR);
 
             // Los primeros dias de enero pueden pertenecer a la ultima semana del año anterior
-            if (fechaFinal.get(Calendar.WEEK_OF_YEAR) > 5 && fechaFinal.get(Calendar.MONTH) == 0 ) {
+            if (fechaFinal.get(Calendar.WEEK_OF_YEAR) > 5 && fechaFinal.get(Calendar.MONTH) == Calendar.JANUARY ) {
                 // Such an early-January day reports a high week number. Treating it as week 0
                 // stops almost a whole extra year from being counted.
                 semanaFechaFinal = 0;

@@ -102,7 +102,7 @@ public class HexUtils {
 			String despuesHex) {
 		StringBuilder sb = new StringBuilder();
 		// With the default delimiters, "Ab" gives "Ab" (41 62), quotes included.
-		sb.append(antesAscii).append(cadena).append(despuesAscii).append(" ");
+		sb.append(antesAscii).append(cadena).append(despuesAscii).append(ESPACIO);
 		sb.append(antesHex).append(toHex(cadena)).append(despuesHex);
 		return sb.toString();
 	}

@@ -59,7 +59,7 @@ public class XmlWriter {
             sb.append(encode(content));
             closeElement(name);
         }
-		sb.append("");
+		sb.append(nl);
 	}
 
 	// Add an attribute, if it exists
@@ -140,7 +140,7 @@ public class XmlWriter {
 		sb.append("</");
 		sb.append(name);
 		sb.append(">");
-		sb.append("");
+		sb.append(nl);
 	}
 
 
