@@ -60,22 +60,22 @@ public abstract class PropiedadDouble<ENTIDAD> extends PropiedadComparable<ENTID
 	public RestriccionesPropiedad<ENTIDAD, Double> eq(Float valor) {
 		// The Float is widened to Double exactly; a null valor throws NullPointerException on
 		// unboxing.
-		return super.eq(Double.valueOf(valor.doubleValue()));
+		return super.eq(valor.doubleValue());
 	}
 
 	public RestriccionesPropiedad<ENTIDAD, Double> gt(Float valor) {
-		return super.gt(Double.valueOf(valor.doubleValue()));
+		return super.gt(valor.doubleValue());
 	}
 
 	public RestriccionesPropiedad<ENTIDAD, Double> gte(Float valor) {
-		return super.gte(Double.valueOf(valor.doubleValue()));
+		return super.gte(valor.doubleValue());
 	}
 
 	public RestriccionesPropiedad<ENTIDAD, Double> lt(Float valor) {
-		return super.lt(Double.valueOf(valor.doubleValue()));
+		return super.lt(valor.doubleValue());
 	}
 
 	public RestriccionesPropiedad<ENTIDAD, Double> lte(Float valor) {
-		return super.lte(Double.valueOf(valor.doubleValue()));
+		return super.lte(valor.doubleValue());
 	}
 }

@@ -62,26 +62,26 @@ public abstract class PropiedadFloat<ENTIDAD> extends PropiedadComparable<ENTIDA
 	public RestriccionesPropiedad<ENTIDAD, Float> eq(Float valor) {
 		// The call goes to super so it does not recurse into this override; a null valor throws
 		// NullPointerException on unboxing.
-		return super.eq(Float.valueOf(valor.floatValue()));
+		return super.eq(valor.floatValue());
 	}
 
 	@Override
 	public RestriccionesPropiedad<ENTIDAD, Float> gt(Float valor) {
-		return super.gt(Float.valueOf(valor.floatValue()));
+		return super.gt(valor.floatValue());
 	}
 
 	@Override
 	public RestriccionesPropiedad<ENTIDAD, Float> gte(Float valor) {
-		return super.gte(Float.valueOf(valor.floatValue()));
+		return super.gte(valor.floatValue());
 	}
 
 	@Override
 	public RestriccionesPropiedad<ENTIDAD, Float> lt(Float valor) {
-		return super.lt(Float.valueOf(valor.floatValue()));
+		return super.lt(valor.floatValue());
 	}
 
 	@Override
 	public RestriccionesPropiedad<ENTIDAD, Float> lte(Float valor) {
-		return super.lte(Float.valueOf(valor.floatValue()));
+		return super.lte(valor.floatValue());
 	}
 }
