@@ -77,7 +77,7 @@ public class BeanUtils {
 
     public static <T> Class<T> getParametroClaseGenerica(T claseParametrizada) {
 
-        return (Class<T>) getParametroClaseGenerica(claseParametrizada,0);
+        return getParametroClaseGenerica(claseParametrizada,0);
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class DaoGenericoSesionEstatica extends DaoGenericoImpl {
 	@Override
 	protected <T> T runUniqueQuery(final Query query) {
 		try {
-			return (T) super.runUniqueQuery(query);
+			return super.runUniqueQuery(query);
 		} catch (final RuntimeException e) {
 			rollback();
 			throw e;

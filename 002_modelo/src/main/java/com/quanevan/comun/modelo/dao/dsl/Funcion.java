@@ -173,15 +173,12 @@ public class Funcion<ENTIDAD, TIPODATO> {
 	 * @param funcion La función SQL.
 	 *
 	 */
-	@SuppressWarnings("unchecked")
 	private Funcion(final Funciones funcion, final Propiedad<ENTIDAD, TIPODATO> propiedad) {
 		this.propiedad = propiedad;
 		sql = null;
 		this.funcion = funcion;
-		// These casts are unchecked. Generics are erased, so a mismatched type would not fail here
-		// but where the result is used.
-		tipoResultado = (Class<TIPODATO>) propiedad.getTipo();
-		tipoEntidad = (Class<ENTIDAD>) propiedad.getEntidad();
+		tipoResultado = propiedad.getTipo();
+		tipoEntidad = propiedad.getEntidad();
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class GenericHibernateDAO<T, ID extends Serializable> extends HibernateDA
             // UPGRADE takes a row lock that is held until the surrounding transaction ends.
             crit.setLockMode(LockMode.UPGRADE);
         }
-        return (T) super.runUniqueCriteria(crit);
+        return super.runUniqueCriteria(crit);
     }
 
     /**

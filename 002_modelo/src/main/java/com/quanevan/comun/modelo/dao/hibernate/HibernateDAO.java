@@ -229,7 +229,7 @@ public abstract class HibernateDAO {
      */
     @SuppressWarnings("unchecked")
     public <T> T runUniqueQuery(CharSequence hql, Object... parametros) {
-        return (T) runUniqueQuery(creaQuery(hql, parametros));
+        return runUniqueQuery(creaQuery(hql, parametros));
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class HibernateDAO {
      */
     @SuppressWarnings("unchecked")
     public <T> List<T> runListQuery(CharSequence hql, boolean filtraDuplicados, Object... parametros) {
-        return (List<T>) runListQuery(creaQuery(hql, parametros), filtraDuplicados);
+        return runListQuery(creaQuery(hql, parametros), filtraDuplicados);
     }
 
     /**
