@@ -68,8 +68,7 @@ public class BeanUtils {
     public static Object nuevaInstanciaClase(Class<?> clase) {
 
         try {
-            Object objetoParametroClase = clase.newInstance();
-            return objetoParametroClase;
+            return clase.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

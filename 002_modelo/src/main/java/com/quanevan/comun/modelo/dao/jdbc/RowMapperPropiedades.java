@@ -56,9 +56,7 @@ public class RowMapperPropiedades<T> implements RowMapper<T> {
         // Runs after the charset step on every non-null String column, whether or not a charset is
         // set.
         if (valor != null && String.class.equals(tipo)) {
-            String aux = (String) valor;
-            aux = aux.replace((char) 171, (char) 189);
-            valor = (U) aux;
+            valor = (U) ((String) valor).replace((char) 171, (char) 189);
         }
         propiedad.set(entidad, valor);
     }
